@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit server API: only what BlockCommand and the stand-in server use.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public record PlayerQuitEvent(Player getPlayer) {}
