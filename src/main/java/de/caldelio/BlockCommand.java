@@ -176,9 +176,9 @@ public class BlockCommand extends JavaPlugin implements Listener, CommandExecuto
         logEintrag("[USE] " + spieler.getName() + " hat Block [" + schluessel + "] benutzt -> " + befehleRoh);
         // Several commands are stored as one string separated by ';'. For example, "say hi;
         // [CONSOLE] give %p stone" runs two commands. Empty segments, such as one after a trailing
-        // ';', are skipped.
+        // ';', are skipped. %p stands for the clicking player's name.
         for (String cmd : befehleRoh.split(";")) {
-            cmd = cmd.trim();
+            cmd = cmd.trim().replace("%p", spieler.getName());
             if (cmd.isEmpty()) continue;
             if (cmd.startsWith("[CONSOLE]")) {
                 // The 9 is the length of "[CONSOLE]". The rest of the segment runs as the console,
