@@ -43,11 +43,11 @@ class BlockCommandTest {
         return ausgabe.toString(StandardCharsets.UTF_8);
     }
 
-    private String markieren(String befehl) { return konsole("alice /bcmd set " + befehl, "alice left world 1 2 3 axe"); }
+    private void markieren(String befehl) { konsole("alice /bcmd set " + befehl, "alice left world 1 2 3 axe"); }
 
-    private String datei(String name) throws IOException {
-        return Files.readString(new File(ordner, "plugins/BlockCommand/" + name).toPath());
-    }
+    private File datenDatei(String name) { return new File(ordner, "plugins/BlockCommand/" + name); }
+
+    private String datei(String name) throws IOException { return Files.readString(datenDatei(name).toPath()); }
 
     private static void enthaelt(String text, String... teile) {
         for (String teil : teile) assertTrue(text.contains(teil), teil + " fehlt in:\n" + text);
@@ -59,7 +59,7 @@ class BlockCommandTest {
         enthaelt(datei("lang/de.yml"), "hilfe-header");
         enthaelt(datei("log.txt"), "gestartet – 0 Block(e) geladen");
         markieren("say hi");
-        assertTrue(new File(ordner, "plugins/BlockCommand/data.yml").delete());
+        assertTrue(datenDatei("data.yml").delete());
         server.disable();
         enthaelt(datei("log.txt"), "=== BlockCommand gestoppt ===");
         server = new Server(ordner);
@@ -142,11 +142,10 @@ class BlockCommandTest {
     @Test
     void neuLadenUndSprache() throws Exception {
         markieren("say hi");
-        File daten = new File(ordner, "plugins/BlockCommand");
-        Files.writeString(new File(daten, "config.yml").toPath(), "language: en\n");
-        Files.writeString(new File(daten, "lang/en.yml").toPath(), "liste-header: 'Blocks: %anzahl%'\n");
+        Files.writeString(datenDatei("config.yml").toPath(), "language: en\n");
+        Files.writeString(datenDatei("lang/en.yml").toPath(), "liste-header: 'Blocks: %anzahl%'\n");
         enthaelt(konsole("alice /bcmd reload", "alice /bcmd list"), "§c[Fehler: reload-erfolg]", "Blocks: 1");
-        Files.writeString(new File(daten, "config.yml").toPath(), "language: xx\n");
+        Files.writeString(datenDatei("config.yml").toPath(), "language: xx\n");
         enthaelt(konsole("alice /bcmd reload"), "Konfiguration und Sprache neu geladen.");
     }
 
